@@ -769,7 +769,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Shows the first logo from frame 0 and the second from frame 40, then moves to asset loading
+     * Shows the first logo from frame 0 and the second from frame 40, then moves to the flag screen
      * once stateTimer passes 60 (61 frames). A logo that fails to load ends the splash at once.
      */
     private int logoTick() {
@@ -782,7 +782,7 @@ public class GameCanvas extends Canvas implements Runnable {
             stateTimer++;
             return -1;
         }
-        return -3;
+        return -21;
     }
 
     private void drawLogo(Graphics g) {
@@ -2737,6 +2737,7 @@ public class GameCanvas extends Canvas implements Runnable {
             // selectedFlag picks the text file and the font image loaded in loadGameAssets.
             case 10:
                 selectedFlag = (flagCol * 5) + flagRow;
+                releaseFlags();
                 state = -3;
                 break;
             default:

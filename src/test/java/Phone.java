@@ -1,0 +1,102 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in MicroEmulator's headless mode and plays it as a player does, with raw
+ * key codes. The game loop runs on its own thread, so each step waits for the screen it expects.
+ */
+class Phone {
+    static final int UP = -1;
+    static final int DOWN = -2;
+    static final int LEFT = -3;
+    static final int RIGHT = -4;
+    static final int FIRE = -5;
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
+    static GameCanvas canvas;
+
+    /**
+     * Starts the program anew. With keepRecords the record stores of the last run are handed to
+     * the new one, as a phone keeps them between runs.
+     */
+    static GameCanvas start(boolean keepRecords) throws Exception {
+        RecordStoreManager records = null;
+        if (canvas != null) {
+            records = MIDletBridge.getRecordStoreManager();
+            canvas.stop();
+            canvas = null;
+        }
+        Headless.main(new String[] {"--appclassloader", "system", "Main"});
+        if (keepRecords) {
+            ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(records);
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (canvas == null && System.currentTimeMillis() < end) {
+            MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+            if (midlet != null && Display.getDisplay(midlet).getCurrent() instanceof GameCanvas) {
+                canvas = (GameCanvas) Display.getDisplay(midlet).getCurrent();
+            }
+            Thread.sleep(20);
+        }
+        return canvas;
+    }
+
+    /**
+     * Starts anew and plays up to the main menu: flag row, then Yes or No to sound, then a key on
+     * the title.
+     */
+    static GameCanvas toMenu(int flagRow, boolean sound) throws Exception {
+        start(false);
+        waitFor(-21);
+        press(DOWN, flagRow);
+        press(LEFT_SOFT);
+        waitFor(-14);
+        if (!sound) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        waitFor(-9);
+        press(FIRE);
+        waitFor(-4);
+        return canvas;
+    }
+
+    static void press(int code) throws InterruptedException {
+        canvas.keyPressed(code);
+        frames(1);
+        canvas.keyReleased(code);
+        frames(1);
+    }
+
+    static void press(int code, int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            press(code);
+        }
+    }
+
+    /**
+     * Waits about n frames of the game loop (at least 72 ms each).
+     */
+    static void frames(int n) throws InterruptedException {
+        Thread.sleep(90L * n);
+    }
+
+    /**
+     * Waits until the screen whose init has run is state, and fails after 15 seconds.
+     */
+    static void waitFor(int state) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (GameCanvas.prevState != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(new StringBuffer().append("screen ").append(GameCanvas.prevState).append(", not ").append(state).toString());
+            }
+            Thread.sleep(20);
+        }
+    }
+}
