@@ -33,6 +33,9 @@ public class TextPanel {
      * Pages of the panel's height; 0 with no text.
      */
     public int getCount() {
+        if (lineCount == 0) {
+            return 0;
+        }
         int perPage = height / font.getHeight();
         return (lineCount + perPage - 1) / perPage;
     }

@@ -1,13 +1,16 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void startReachesTheMainMenuThroughEveryScreen() throws Exception {
+    public void startGoesFromTheLogosThroughFlagsLoadingAndSoundToTheTitleAndMenu() throws Exception {
         GameCanvas canvas = Phone.start(false);
         Phone.waitFor(-2);
         Phone.waitFor(-21);
@@ -21,5 +24,46 @@ public class StartTest {
         assertEquals(Player.STARTED, GameCanvas.powerManager.players[0].getState());
         Phone.press(Phone.FIRE);
         Phone.waitFor(-4);
+    }
+
+    @Test
+    public void anotherFlagLoadsThatLanguagesTextsAndFont() throws Exception {
+        Phone.toMenu(2, true);
+        assertEquals("Ton einschalten?", Strings.settingsLabels[0]);
+        assertEquals("Finde die Paare! Drücke eine Taste zum Starten.", Strings.titleBanner);
+        assertEquals("Neues Spiel", Strings.selectLabels[0]);
+        Image image = Image.createImage(7, 11);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 7, 11);
+        GameCanvas.fontRenderer.drawString(g, "ü", 0, 0, 0);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 3, 5, 1, 1);
+        assertTrue((pixel[0] & 0xffffff) != 0);
+    }
+
+    @Test
+    public void mainMenuRowsWrapAndOpenTheirScreens() throws Exception {
+        Phone.toMenu(0, false);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(-7);
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitFor(-4);
+        int[] screens = {-11, -10, -18, -8};
+        for (int i = 0; i < screens.length; i++) {
+            Phone.press(Phone.DOWN, i + 2);
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.waitFor(screens[i]);
+            Phone.press(Phone.LEFT_SOFT);
+            Phone.waitFor(-4);
+        }
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.frames(3);
+        assertEquals(-4, GameCanvas.prevState);
+        Phone.press(Phone.DOWN, 6);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitFor(-5);
     }
 }
