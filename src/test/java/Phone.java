@@ -48,11 +48,10 @@ class Phone {
     }
 
     /**
-     * Starts anew and plays up to the main menu: flag row, then Yes or No to sound, then a key on
+     * From the flag screen up to the main menu: flag row, then Yes or No to sound, then a key on
      * the title.
      */
     static GameCanvas toMenu(int flagRow, boolean sound) throws Exception {
-        start(false);
         waitFor(-21);
         press(DOWN, flagRow);
         press(LEFT_SOFT);
@@ -65,6 +64,40 @@ class Phone {
         press(FIRE);
         waitFor(-4);
         return canvas;
+    }
+
+    /**
+     * Moves the cursor to card (up first, then across, then down, so a short last row never
+     * blocks it) and turns it.
+     */
+    static void turn(int card) throws InterruptedException {
+        int cursor = GameCanvas.scene.cursor;
+        press(UP, Math.max(0, cursor / 4 - card / 4));
+        press(card % 4 < cursor % 4 ? LEFT : RIGHT, Math.abs(card % 4 - cursor % 4));
+        press(DOWN, Math.max(0, card / 4 - cursor / 4));
+        press(FIRE);
+    }
+
+    /**
+     * Turns every pair still face down, as a player who knows the cards, and waits until the level
+     * has ended and its scene is dropped.
+     */
+    static void clearLevel() throws InterruptedException {
+        GameScene scene = GameCanvas.scene;
+        int[] cards = GameCanvas.scene.cards;
+        boolean[] faceUp = GameCanvas.scene.faceUp;
+        for (int i = 0; i < cards.length; i++) {
+            for (int j = i + 1; j < cards.length && !faceUp[i]; j++) {
+                if (cards[j] == cards[i]) {
+                    turn(i);
+                    turn(j);
+                }
+            }
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (GameCanvas.scene == scene && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     static void press(int code) throws InterruptedException {

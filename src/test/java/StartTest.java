@@ -28,6 +28,7 @@ public class StartTest {
 
     @Test
     public void anotherFlagLoadsThatLanguagesTextsAndFont() throws Exception {
+        Phone.start(false);
         Phone.toMenu(2, true);
         assertEquals("Ton einschalten?", Strings.settingsLabels[0]);
         assertEquals("Finde die Paare! Drücke eine Taste zum Starten.", Strings.titleBanner);
@@ -44,6 +45,7 @@ public class StartTest {
 
     @Test
     public void mainMenuRowsWrapAndOpenTheirScreens() throws Exception {
+        Phone.start(false);
         Phone.toMenu(0, false);
         Phone.press(Phone.UP);
         Phone.press(Phone.LEFT_SOFT);
