@@ -2634,13 +2634,14 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Any kept scene is disposed, and the play text shows for 50 frames.
+     * Any kept scene is disposed and no longer kept, and the play text shows for 50 frames.
      */
     private void initPlay() {
         if (sceneLoaded && scene != null) {
             scene.dispose();
             scene = null;
         }
+        sceneLoaded = false;
         stateTimer = 50;
         scrollPanel.setText(Strings.playTitle);
         scrollPanel.setSize(118, 160);

@@ -100,6 +100,23 @@ class Phone {
         }
     }
 
+    /**
+     * Starts anew with a game saved before the given level (1..20), continues it and clears that
+     * level, which leads to the slot machine after levels 5, 10, 15 and 20.
+     */
+    static GameCanvas clearSavedLevel(int level) throws Exception {
+        start(false);
+        toMenu(0, false);
+        canvas.currentLevel = level - 1;
+        canvas.saveState();
+        canvas.hasSave = true;
+        press(DOWN);
+        press(LEFT_SOFT);
+        waitFor(-5);
+        clearLevel();
+        return canvas;
+    }
+
     static void press(int code) throws InterruptedException {
         canvas.keyPressed(code);
         frames(1);
