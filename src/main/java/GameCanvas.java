@@ -50,7 +50,8 @@ public class GameCanvas extends Canvas implements Runnable {
     Display display;
     public static Random random;
     public boolean running;
-    public boolean paused;
+    /** Set by the platform's thread in hideNotify and showNotify while the game loop reads it. */
+    public volatile boolean paused;
     public static int frameTick;
     public static int stateTimer;
     public Image logoImage;
