@@ -74,15 +74,24 @@ public class BonusTest {
         }
     }
 
-    @Test
-    public void endingTakesARankingNameIntoTheTableBelowATieAndLeavesNoSceneKept() throws Exception {
+    /**
+     * Clears level 20 with the given score against a table of 50, 40, 30, 20 and 10, skips its
+     * bonus and waits for the ending.
+     */
+    private static GameCanvas skipToTheEndingWith(int score) throws Exception {
         GameCanvas canvas = Phone.clearSavedLevel(20);
         Phone.waitFor(-12);
         canvas.highScores = new int[] {50, 40, 30, 20, 10};
-        canvas.totalScore = 40;
+        canvas.totalScore = score;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.waitFor(-20);
+        return canvas;
+    }
+
+    @Test
+    public void endingTakesARankingNameIntoTheTableBelowATieAndLeavesNoSceneKept() throws Exception {
+        GameCanvas canvas = skipToTheEndingWith(40);
         Phone.waitFor(-17);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
@@ -93,25 +102,13 @@ public class BonusTest {
         assertEquals("BZA", canvas.nameEntries[2]);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(-4);
-        int[] screens = {-11, -10};
-        for (int i = 0; i < screens.length; i++) {
-            Phone.press(Phone.DOWN, i + 2);
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.waitFor(screens[i]);
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.waitFor(-4);
-        }
+        Phone.openAndLeave(2, -11);
+        Phone.openAndLeave(3, -10);
     }
 
     @Test
     public void aScoreThatDoesNotRankGoesStraightToTheTable() throws Exception {
-        GameCanvas canvas = Phone.clearSavedLevel(20);
-        Phone.waitFor(-12);
-        canvas.highScores = new int[] {50, 40, 30, 20, 10};
-        canvas.totalScore = 10;
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(-20);
+        GameCanvas canvas = skipToTheEndingWith(10);
         while (GameCanvas.prevState == -20) {
             Thread.sleep(5);
         }

@@ -13,6 +13,9 @@ import org.junit.Test;
  * The parts the screens rest on, used inside a running MIDlet for its device and record stores.
  */
 public class PartsTest {
+    /** A new mutable image is white. */
+    private static final int W = 0xffffff;
+
     @BeforeClass
     public static void startPhone() throws Exception {
         Phone.start(false);
@@ -77,24 +80,20 @@ public class PartsTest {
     public void fontMapsLettersFoldedDigitsAndExtrasToTheirCellsAndSkipsOthers() {
         Image image = Image.createImage(10, 2);
         Graphics g = image.getGraphics();
-        g.setColor(0);
-        g.fillRect(0, 0, 10, 2);
         numberedFont().drawString(g, "Az0 9?#!", 0, 0, 20);
-        assertArrayEquals(new int[] {1, 26, 27, 0, 36, 38, 0, 37, 0, 0}, row(image, 10));
+        assertArrayEquals(new int[] {1, 26, 27, W, 36, 38, W, 37, W, W}, row(image, 10));
         numberedFont().drawString(g, "B", 5, 0, 17);
         numberedFont().drawString(g, "CD", 10, 0, 24);
-        assertArrayEquals(new int[] {1, 26, 27, 0, 36, 2, 0, 37, 3, 4}, row(image, 10));
+        assertArrayEquals(new int[] {1, 26, 27, W, 36, 2, W, 37, 3, 4}, row(image, 10));
     }
 
     @Test
     public void fontDrawsOnlyInsideTheCallersClipAndPutsItBack() {
         Image image = Image.createImage(10, 2);
         Graphics g = image.getGraphics();
-        g.setColor(0);
-        g.fillRect(0, 0, 10, 2);
         g.setClip(2, 0, 3, 2);
         numberedFont().drawString(g, "ABCDEF", 0, 0, 0);
-        assertArrayEquals(new int[] {0, 0, 3, 4, 5, 0, 0, 0, 0, 0}, row(image, 10));
+        assertArrayEquals(new int[] {W, W, 3, 4, 5, W, W, W, W, W}, row(image, 10));
         assertArrayEquals(new int[] {2, 0, 3, 2}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
     }
 

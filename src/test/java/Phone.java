@@ -67,6 +67,18 @@ class Phone {
     }
 
     /**
+     * From the main menu's first row, opens row's screen and leaves it with the left soft key,
+     * which must lead back to the main menu.
+     */
+    static void openAndLeave(int row, int screen) throws InterruptedException {
+        press(DOWN, row);
+        press(LEFT_SOFT);
+        waitFor(screen);
+        press(LEFT_SOFT);
+        waitFor(-4);
+    }
+
+    /**
      * Moves the cursor to card (up first, then across, then down, so a short last row never
      * blocks it) and turns it.
      */

@@ -54,11 +54,7 @@ public class StartTest {
         Phone.waitFor(-4);
         int[] screens = {-11, -10, -18, -8};
         for (int i = 0; i < screens.length; i++) {
-            Phone.press(Phone.DOWN, i + 2);
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.waitFor(screens[i]);
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.waitFor(-4);
+            Phone.openAndLeave(i + 2, screens[i]);
         }
         Phone.press(Phone.DOWN);
         Phone.press(Phone.LEFT_SOFT);
