@@ -129,11 +129,13 @@ class Phone {
         return canvas;
     }
 
+    /**
+     * Presses and releases a key, then waits two frames, so the game has handled both.
+     */
     static void press(int code) throws InterruptedException {
         canvas.keyPressed(code);
-        frames(1);
         canvas.keyReleased(code);
-        frames(1);
+        frames(2);
     }
 
     static void press(int code, int times) throws InterruptedException {
@@ -143,10 +145,17 @@ class Phone {
     }
 
     /**
-     * Waits about n frames of the game loop (at least 72 ms each).
+     * Waits until the game loop has run n more frames; a paused loop runs none, so each wait ends
+     * after 200 ms at the most.
      */
     static void frames(int n) throws InterruptedException {
-        Thread.sleep(90L * n);
+        for (int i = 0; i < n; i++) {
+            int tick = GameCanvas.frameTick;
+            long end = System.currentTimeMillis() + 200;
+            while (GameCanvas.frameTick == tick && System.currentTimeMillis() < end) {
+                Thread.sleep(2);
+            }
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ public class ScreensTest {
         Phone.canvas.keyPressed(key);
         Phone.frames(n);
         Phone.canvas.keyReleased(key);
-        Phone.frames(1);
+        Phone.frames(2);
     }
 
     /**
