@@ -67,13 +67,20 @@ class Phone {
     }
 
     /**
-     * From the main menu's first row, opens row's screen and leaves it with the left soft key,
-     * which must lead back to the main menu.
+     * From the main menu's first row, opens row's screen with the left soft key.
      */
-    static void openAndLeave(int row, int screen) throws InterruptedException {
+    static void open(int row, int screen) throws InterruptedException {
         press(DOWN, row);
         press(LEFT_SOFT);
         waitFor(screen);
+    }
+
+    /**
+     * Opens row's screen and leaves it with the left soft key, which must lead back to the main
+     * menu.
+     */
+    static void openAndLeave(int row, int screen) throws InterruptedException {
+        open(row, screen);
         press(LEFT_SOFT);
         waitFor(-4);
     }

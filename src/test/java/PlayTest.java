@@ -12,8 +12,7 @@ public class PlayTest {
     private static GameScene newGame() throws Exception {
         Phone.start(false);
         Phone.toMenu(0, false);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(-5);
+        Phone.open(0, -5);
         return GameCanvas.scene;
     }
 

@@ -14,9 +14,7 @@ public class ScreensTest {
     private static GameCanvas open(int row, int screen) throws Exception {
         Phone.start(false);
         GameCanvas canvas = Phone.toMenu(0, true);
-        Phone.press(Phone.DOWN, row);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(screen);
+        Phone.open(row, screen);
         return canvas;
     }
 
