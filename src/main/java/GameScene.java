@@ -136,8 +136,8 @@ public class GameScene {
 
     /**
      * The second card of a try ends it. When the last pair is found the level's stake is set
-     * (pairs * 20 less 5 a miss, at least 10), the next level saved and the bonus check (-19)
-     * asked for.
+     * (pairs * 20 less 5 a miss, at least 10), the next level saved while there is one, and the
+     * bonus check (-19) asked for.
      */
     private void turnCard(int card) {
         faceUp[card] = true;
@@ -159,7 +159,9 @@ public class GameScene {
             canvas.stake = Math.max(10, GameMode.progress * 20 - GameMode.attempts * 5);
             canvas.currentLevel++;
             GameMode.progress = 0;
-            canvas.saveState();
+            if (canvas.currentLevel < canvas.stageScores.length) {
+                canvas.saveState();
+            }
             canvas.hasSave = true;
             result = -19;
         }

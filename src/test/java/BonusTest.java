@@ -90,7 +90,7 @@ public class BonusTest {
     }
 
     @Test
-    public void endingTakesARankingNameIntoTheTableBelowATieAndLeavesNoSceneKept() throws Exception {
+    public void endingTakesARankingNameIntoTheTableBelowATieAndContinueOpensTheLastLevel() throws Exception {
         GameCanvas canvas = skipToTheEndingWith(40);
         Phone.waitFor(-17);
         Phone.press(Phone.DOWN);
@@ -104,6 +104,8 @@ public class BonusTest {
         Phone.waitFor(-4);
         Phone.openAndLeave(2, -11);
         Phone.openAndLeave(3, -10);
+        Phone.open(1, -5);
+        assertEquals(19, canvas.currentLevel);
     }
 
     @Test
