@@ -127,9 +127,7 @@ public class BonusTest {
         canvas.saveHighScores();
         canvas = Phone.start(true);
         Phone.toMenu(0, false);
-        Phone.press(Phone.DOWN, 4);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(-18);
+        Phone.open(4, -18);
         assertArrayEquals(new int[] {90, 70, 50, 30, 10}, canvas.highScores);
         assertArrayEquals(new String[] {"AAA", "BBB", "CCC", "DDD", "EEE"}, canvas.nameEntries);
     }

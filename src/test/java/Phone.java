@@ -67,7 +67,8 @@ class Phone {
     }
 
     /**
-     * From the main menu's first row, opens row's screen with the left soft key.
+     * Moves row rows down a menu (from the main menu's first row, row's screen), confirms with the
+     * left soft key and waits for screen.
      */
     static void open(int row, int screen) throws InterruptedException {
         press(DOWN, row);
@@ -129,9 +130,7 @@ class Phone {
         canvas.currentLevel = level - 1;
         canvas.saveState();
         canvas.hasSave = true;
-        press(DOWN);
-        press(LEFT_SOFT);
-        waitFor(-5);
+        open(1, -5);
         clearLevel();
         return canvas;
     }

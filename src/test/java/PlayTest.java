@@ -84,22 +84,16 @@ public class PlayTest {
         Phone.waitFor(-13);
         int[] screens = {-11, -10};
         for (int i = 0; i < screens.length; i++) {
-            Phone.press(Phone.DOWN);
-            Phone.press(Phone.LEFT_SOFT);
-            Phone.waitFor(screens[i]);
+            Phone.open(1, screens[i]);
             Phone.press(Phone.LEFT_SOFT);
             Phone.waitFor(-13);
         }
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(-6);
+        Phone.open(1, -6);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(-13);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(-6);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(-4);
+        Phone.open(1, -4);
         assertNull(GameCanvas.scene);
         Phone.press(Phone.LEFT_SOFT);
         Phone.waitFor(-5);
@@ -117,9 +111,7 @@ public class PlayTest {
         Phone.toMenu(0, false);
         assertTrue(canvas.hasSave);
         assertEquals(0, canvas.currentLevel);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(-5);
+        Phone.open(1, -5);
         assertEquals(1, canvas.currentLevel);
     }
 

@@ -60,8 +60,6 @@ public class StartTest {
         Phone.press(Phone.LEFT_SOFT);
         Phone.frames(3);
         assertEquals(-4, GameCanvas.prevState);
-        Phone.press(Phone.DOWN, 6);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitFor(-5);
+        Phone.open(6, -5);
     }
 }
