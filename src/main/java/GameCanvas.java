@@ -2492,15 +2492,15 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reads text/<filename>.txt in one read sized by available(). The resource must exist, since
-     * only IOException is caught; a read error returns "".
+     * Reads text/<filename>.txt whole, as many bytes as available() gives. The resource must exist,
+     * since only IOException is caught; a read error returns "".
      */
     public String loadTextResource(String filename, int loadType) {
         InputStream in = getClass().getResourceAsStream(new StringBuffer().append("text/").append(filename).append(".txt").toString());
         String text;
         try {
             byte[] buffer = new byte[in.available()];
-            in.read(buffer);
+            new DataInputStream(in).readFully(buffer);
             int index = 0;
             int skip = 0;
             if (loadType == 0) {
