@@ -561,9 +561,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * At most five key events are queued per frame; further presses and releases before the next
-     * handleInput are dropped.
+     * handleInput are dropped. The key thread and the game loop share the queue under the canvas
+     * lock.
      */
-    public void keyPressed(int key) {
+    public synchronized void keyPressed(int key) {
         if (keyCount < 5) {
             keyQueue[keyCount][0] = KEY_DOWN;
             int[] entry = keyQueue[keyCount];
@@ -572,7 +573,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void keyReleased(int key) {
+    public synchronized void keyReleased(int key) {
         if (keyCount < 5) {
             keyQueue[keyCount][0] = KEY_UP;
             int[] entry = keyQueue[keyCount];
@@ -585,7 +586,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Events go to the current screen's down or up handler in arrival order. STATE_ASSET_LOAD has
      * no case, so keys pressed while assets load are discarded when the queue is cleared below.
      */
-    public void handleInput() {
+    public synchronized void handleInput() {
         inputIndex = 0;
         switch (prevState) {
             case STATE_FLAG_SELECT:
