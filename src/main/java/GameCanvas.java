@@ -24,23 +24,23 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private static final int STATE_SPLASH         = -2;
     private static final int STATE_ASSET_LOAD     = -3;
-    private static final int STATE_GAME           = -4;
-    private static final int STATE_SCENE_LOAD     = -5;
-    private static final int STATE_MENU_WAIT      = -6;
-    private static final int STATE_INTRO          = -7;
-    private static final int STATE_SCROLL         = -8;
+    private static final int STATE_MAIN_MENU      = -4;
+    private static final int STATE_SCENE          = -5;
+    private static final int STATE_QUIT_CONFIRM   = -6;
+    private static final int STATE_EXIT           = -7;
+    private static final int STATE_ABOUT          = -8;
     private static final int STATE_TITLE          = -9;
     private static final int STATE_SETTINGS       = -10;
-    private static final int STATE_STAGE          = -11;
+    private static final int STATE_HELP           = -11;
     private static final int STATE_SLOT           = -12;
-    private static final int STATE_MAIN_MENU      = -13;
-    private static final int STATE_EXIT_DIALOG    = -14;
-    private static final int STATE_HELP           = -15;
+    private static final int STATE_PAUSE_MENU     = -13;
+    private static final int STATE_SOUND_PROMPT   = -14;
+    private static final int STATE_BLANK          = -15;
     private static final int STATE_RESUME         = -16;
-    private static final int STATE_EXIT_PROMPT    = -17;
+    private static final int STATE_NAME_ENTRY     = -17;
     private static final int STATE_HIGH_SCORES    = -18;
-    private static final int STATE_LOAD_WAIT      = -19;
-    private static final int STATE_PLAY           = -20;
+    private static final int STATE_BONUS_LOAD     = -19;
+    private static final int STATE_ENDING         = -20;
     private static final int STATE_FLAG_SELECT    = -21;
 
     private static final int KEY_DOWN    = 1;
@@ -271,8 +271,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 initState();
                 updateLogic();
                 repaint();
-                // In STATE_INTRO the frame does not wait for the paint to finish.
-                if (prevState != STATE_INTRO) {
+                // In STATE_EXIT the frame does not wait for the paint to finish.
+                if (prevState != STATE_EXIT) {
                     serviceRepaints();
                 }
                 // Busy-yield until 62 ms have passed since the frame began, then sleep 10 ms more,
@@ -291,9 +291,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void initState() {
-        // start() runs on every frame spent in STATE_SCENE_LOAD, before the entry check, not only
+        // start() runs on every frame spent in STATE_SCENE, before the entry check, not only
         // on entry; on the entry frame openScene also starts the newly built scene.
-        if ((state == STATE_SCENE_LOAD) && (scene != null)) {
+        if ((state == STATE_SCENE) && (scene != null)) {
             scene.start();
         }
         // Init hooks run once per screen change. A hook that itself assigns state skips the next
@@ -308,34 +308,34 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_FLAG_SELECT:
                 initFlags();
                 break;
-            case STATE_PLAY:
+            case STATE_ENDING:
                 initPlay();
                 break;
-            case STATE_LOAD_WAIT:
+            case STATE_BONUS_LOAD:
                 initSplashWait();
                 break;
             case STATE_HIGH_SCORES:
                 initHighScores();
                 break;
-            case STATE_EXIT_PROMPT:
+            case STATE_NAME_ENTRY:
                 initNameEntry();
                 break;
             case STATE_RESUME:
                 initLoadScreen();
                 break;
-            case STATE_HELP:
+            case STATE_BLANK:
                 initBlank();
                 break;
-            case STATE_EXIT_DIALOG:
+            case STATE_SOUND_PROMPT:
                 setConfirmed();
                 break;
-            case STATE_MAIN_MENU:
+            case STATE_PAUSE_MENU:
                 initMainMenu();
                 break;
             case STATE_SLOT:
                 onResetHook();
                 break;
-            case STATE_STAGE:
+            case STATE_HELP:
                 initStage();
                 break;
             case STATE_SETTINGS:
@@ -344,19 +344,19 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_TITLE:
                 initTitle();
                 break;
-            case STATE_SCROLL:
+            case STATE_ABOUT:
                 initScroll();
                 break;
-            case STATE_INTRO:
+            case STATE_EXIT:
                 initIntro();
                 break;
-            case STATE_MENU_WAIT:
+            case STATE_QUIT_CONFIRM:
                 resetMenuFocus();
                 break;
-            case STATE_SCENE_LOAD:
+            case STATE_SCENE:
                 openScene();
                 break;
-            case STATE_GAME:
+            case STATE_MAIN_MENU:
                 gameMode.enter();
                 break;
             case STATE_ASSET_LOAD:
@@ -384,34 +384,34 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_FLAG_SELECT:
                 nextState = idleFlags();
                 break;
-            case STATE_PLAY:
+            case STATE_ENDING:
                 nextState = updatePlay();
                 break;
-            case STATE_LOAD_WAIT:
+            case STATE_BONUS_LOAD:
                 nextState = updateLoadAssets();
                 break;
             case STATE_HIGH_SCORES:
                 nextState = updateHelp();
                 break;
-            case STATE_EXIT_PROMPT:
+            case STATE_NAME_ENTRY:
                 nextState = blinkCursor();
                 break;
             case STATE_RESUME:
                 nextState = idleTick4();
                 break;
-            case STATE_HELP:
+            case STATE_BLANK:
                 nextState = idleTick3();
                 break;
-            case STATE_EXIT_DIALOG:
+            case STATE_SOUND_PROMPT:
                 nextState = idleTick2();
                 break;
-            case STATE_MAIN_MENU:
+            case STATE_PAUSE_MENU:
                 nextState = idleHook();
                 break;
             case STATE_SLOT:
                 nextState = updateSlots();
                 break;
-            case STATE_STAGE:
+            case STATE_HELP:
                 nextState = updateStage();
                 break;
             case STATE_SETTINGS:
@@ -420,19 +420,19 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_TITLE:
                 nextState = updateTitle();
                 break;
-            case STATE_SCROLL:
+            case STATE_ABOUT:
                 nextState = updateScroll();
                 break;
-            case STATE_INTRO:
+            case STATE_EXIT:
                 nextState = updateSplash();
                 break;
-            case STATE_MENU_WAIT:
+            case STATE_QUIT_CONFIRM:
                 nextState = idleTick();
                 break;
-            case STATE_SCENE_LOAD:
+            case STATE_SCENE:
                 nextState = runSceneTick();
                 break;
-            case STATE_GAME:
+            case STATE_MAIN_MENU:
                 nextState = gameMode.tick();
                 break;
             case STATE_ASSET_LOAD:
@@ -459,34 +459,34 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_FLAG_SELECT:
                 drawFlagSelect(g);
                 break;
-            case STATE_PLAY:
+            case STATE_ENDING:
                 drawPlayScroll(g);
                 break;
-            case STATE_LOAD_WAIT:
+            case STATE_BONUS_LOAD:
                 drawProgress(g);
                 break;
             case STATE_HIGH_SCORES:
                 drawHighScores(g);
                 break;
-            case STATE_EXIT_PROMPT:
+            case STATE_NAME_ENTRY:
                 drawNameEntry(g);
                 break;
             case STATE_RESUME:
                 drawLoadScreen(g);
                 break;
-            case STATE_HELP:
+            case STATE_BLANK:
                 drawBlank(g);
                 break;
-            case STATE_EXIT_DIALOG:
+            case STATE_SOUND_PROMPT:
                 drawConfirmMenu(g);
                 break;
-            case STATE_MAIN_MENU:
+            case STATE_PAUSE_MENU:
                 drawNameSelect(g);
                 break;
             case STATE_SLOT:
                 drawResult(g);
                 break;
-            case STATE_STAGE:
+            case STATE_HELP:
                 drawStage(g);
                 break;
             case STATE_SETTINGS:
@@ -495,19 +495,19 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_TITLE:
                 drawTitle(g);
                 break;
-            case STATE_SCROLL:
+            case STATE_ABOUT:
                 drawScroll(g);
                 break;
-            case STATE_INTRO:
+            case STATE_EXIT:
                 drawSplash(g);
                 break;
-            case STATE_MENU_WAIT:
+            case STATE_QUIT_CONFIRM:
                 drawMenu(g);
                 break;
-            case STATE_SCENE_LOAD:
+            case STATE_SCENE:
                 drawScene(g);
                 break;
-            case STATE_GAME:
+            case STATE_MAIN_MENU:
                 gameMode.draw(g);
                 break;
             case STATE_ASSET_LOAD:
@@ -536,16 +536,16 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_TITLE:
                 clearLogo();
                 break;
-            case STATE_INTRO:
+            case STATE_EXIT:
                 unusedInit();
                 break;
-            case STATE_MENU_WAIT:
+            case STATE_QUIT_CONFIRM:
                 onEnterNoop();
                 break;
-            case STATE_SCENE_LOAD:
+            case STATE_SCENE:
                 closeScene();
                 break;
-            case STATE_GAME:
+            case STATE_MAIN_MENU:
                 gameMode.release();
                 break;
             case STATE_ASSET_LOAD:
@@ -598,7 +598,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_PLAY:
+            case STATE_ENDING:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         onPlayKey(keyQueue[inputIndex++][1]);
@@ -607,7 +607,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_LOAD_WAIT:
+            case STATE_BONUS_LOAD:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         onLongKey(keyQueue[inputIndex++][1]);
@@ -625,7 +625,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_EXIT_PROMPT:
+            case STATE_NAME_ENTRY:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleNameKey(keyQueue[inputIndex++][1]);
@@ -643,7 +643,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_HELP:
+            case STATE_BLANK:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleHelpKey(keyQueue[inputIndex++][1]);
@@ -652,7 +652,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_EXIT_DIALOG:
+            case STATE_SOUND_PROMPT:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleConfirmKey(keyQueue[inputIndex++][1]);
@@ -661,7 +661,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_MAIN_MENU:
+            case STATE_PAUSE_MENU:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleMainMenuKey(keyQueue[inputIndex++][1]);
@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_STAGE:
+            case STATE_HELP:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleStageKeyDown(keyQueue[inputIndex++][1]);
@@ -706,7 +706,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_SCROLL:
+            case STATE_ABOUT:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleScrollKey(keyQueue[inputIndex++][1]);
@@ -715,7 +715,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_INTRO:
+            case STATE_EXIT:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleIntroKey(keyQueue[inputIndex++][1]);
@@ -724,7 +724,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_MENU_WAIT:
+            case STATE_QUIT_CONFIRM:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleMenuKey(keyQueue[inputIndex++][1]);
@@ -733,7 +733,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_SCENE_LOAD:
+            case STATE_SCENE:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         sceneKey(keyQueue[inputIndex++][1]);
@@ -742,7 +742,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 break;
-            case STATE_GAME:
+            case STATE_MAIN_MENU:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         gameMode.keyDown(keyQueue[inputIndex++][1]);
@@ -817,7 +817,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * All loading runs inside this one update; the confirm dialog (STATE_EXIT_DIALOG) comes next.
+     * All loading runs inside this one update; the sound prompt (STATE_SOUND_PROMPT) comes next.
      */
     private int loadGameAndGo() {
         loadGameAssets();
@@ -1010,7 +1010,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Keys 2 and 8 both toggle between the two rows. Confirming on the second row abandons any
-     * kept scene and resets the round counters before STATE_GAME; otherwise the main menu follows.
+     * kept scene and resets the round counters before STATE_MAIN_MENU; otherwise the pause menu
+     * follows.
      */
     public void handleMenuKey(int key) {
         switch (key) {
@@ -1101,8 +1102,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only the first page reacts: key 3 leaves for STATE_GAME, key 10 shows the second page and
-     * starts the shutdown countdown.
+     * Only the first page reacts: key 3 leaves for STATE_MAIN_MENU, key 10 shows the second page
+     * and starts the shutdown countdown.
      */
     private void handleIntroKey(int key) {
         switch (key) {
@@ -1352,7 +1353,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 8:
                 scrollDown = true;
                 break;
-            // Goes to STATE_GAME when no scene is kept, otherwise to the main menu; settings
+            // Goes to STATE_MAIN_MENU when no scene is kept, otherwise to the pause menu; settings
             // confirm the same way.
             case 10:
                 if (!sceneLoaded) {
@@ -2651,7 +2652,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * After that, the name entry prompt follows when GameMode.progress is 0; otherwise STATE_GAME.
+     * After that, the name entry prompt follows when GameMode.progress is 0; otherwise
+     * STATE_MAIN_MENU.
      */
     private int updatePlay() {
         if (stateTimer > 0) {

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The main menu (STATE_GAME). It also holds the round counters of the scene being played, which
- * the canvas and GameScene reset.
+ * The main menu (STATE_MAIN_MENU). It also holds the round counters of the scene being played,
+ * which the canvas and GameScene reset.
  */
 public class GameMode {
     public static int round;

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One level of play (STATE_SCENE_LOAD): a memory game of 3 + currentLevel / 4 pairs of allItem
+ * One level of play (STATE_SCENE): a memory game of 3 + currentLevel / 4 pairs of allItem
  * cells, face down on a grid of four columns. GameMode.turn is the card of the try (0 or 1),
  * GameMode.round counts tries, GameMode.attempts misses and GameMode.progress pairs found.
  */
