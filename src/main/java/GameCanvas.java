@@ -309,10 +309,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 initFlags();
                 break;
             case STATE_ENDING:
-                initPlay();
+                initEnding();
                 break;
             case STATE_BONUS_LOAD:
-                initSplashWait();
+                initBonusLoad();
                 break;
             case STATE_HIGH_SCORES:
                 initHighScores();
@@ -321,25 +321,25 @@ public class GameCanvas extends Canvas implements Runnable {
                 initNameEntry();
                 break;
             case STATE_RESUME:
-                initLoadScreen();
+                initResume();
                 break;
             case STATE_BLANK:
                 initBlank();
                 break;
             case STATE_SOUND_PROMPT:
-                setConfirmed();
+                initSoundPrompt();
                 break;
             case STATE_PAUSE_MENU:
-                initMainMenu();
+                initPauseMenu();
                 break;
             case STATE_SLOT:
-                onResetHook();
+                initSlot();
                 break;
             case STATE_HELP:
-                initStage();
+                initHelp();
                 break;
             case STATE_SETTINGS:
-                saveSettings();
+                initSettings();
                 break;
             case STATE_TITLE:
                 initTitle();
@@ -348,7 +348,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 initScroll();
                 break;
             case STATE_EXIT:
-                initIntro();
+                initExit();
                 break;
             case STATE_QUIT_CONFIRM:
                 resetMenuFocus();
@@ -360,7 +360,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameMode.enter();
                 break;
             case STATE_ASSET_LOAD:
-                initGame();
+                initAssetLoad();
                 break;
             case STATE_SPLASH:
                 resetTimer();
@@ -378,44 +378,44 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             frameTick = 0;
         }
-        // A handler may also assign state directly and return -1, as updatePlay and
-        // updateLoadAssets do; -1 leaves that assignment in place.
+        // A handler may also assign state directly and return -1, as updateEnding and
+        // updateBonusLoad do; -1 leaves that assignment in place.
         switch (prevState) {
             case STATE_FLAG_SELECT:
                 nextState = idleFlags();
                 break;
             case STATE_ENDING:
-                nextState = updatePlay();
+                nextState = updateEnding();
                 break;
             case STATE_BONUS_LOAD:
-                nextState = updateLoadAssets();
+                nextState = updateBonusLoad();
                 break;
             case STATE_HIGH_SCORES:
-                nextState = updateHelp();
+                nextState = updateHighScores();
                 break;
             case STATE_NAME_ENTRY:
                 nextState = blinkCursor();
                 break;
             case STATE_RESUME:
-                nextState = idleTick4();
+                nextState = updateResume();
                 break;
             case STATE_BLANK:
-                nextState = idleTick3();
+                nextState = updateBlank();
                 break;
             case STATE_SOUND_PROMPT:
-                nextState = idleTick2();
+                nextState = updateSoundPrompt();
                 break;
             case STATE_PAUSE_MENU:
-                nextState = idleHook();
+                nextState = updatePauseMenu();
                 break;
             case STATE_SLOT:
                 nextState = updateSlots();
                 break;
             case STATE_HELP:
-                nextState = updateStage();
+                nextState = updateHelp();
                 break;
             case STATE_SETTINGS:
-                nextState = updateIdle();
+                nextState = updateSettings();
                 break;
             case STATE_TITLE:
                 nextState = updateTitle();
@@ -424,10 +424,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 nextState = updateScroll();
                 break;
             case STATE_EXIT:
-                nextState = updateSplash();
+                nextState = updateExit();
                 break;
             case STATE_QUIT_CONFIRM:
-                nextState = idleTick();
+                nextState = updateQuitConfirm();
                 break;
             case STATE_SCENE:
                 nextState = runSceneTick();
@@ -460,7 +460,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawFlagSelect(g);
                 break;
             case STATE_ENDING:
-                drawPlayScroll(g);
+                drawEnding(g);
                 break;
             case STATE_BONUS_LOAD:
                 drawProgress(g);
@@ -472,22 +472,22 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawNameEntry(g);
                 break;
             case STATE_RESUME:
-                drawLoadScreen(g);
+                drawResume(g);
                 break;
             case STATE_BLANK:
                 drawBlank(g);
                 break;
             case STATE_SOUND_PROMPT:
-                drawConfirmMenu(g);
+                drawSoundPrompt(g);
                 break;
             case STATE_PAUSE_MENU:
-                drawNameSelect(g);
+                drawPauseMenu(g);
                 break;
             case STATE_SLOT:
                 drawResult(g);
                 break;
             case STATE_HELP:
-                drawStage(g);
+                drawHelp(g);
                 break;
             case STATE_SETTINGS:
                 drawSettings(g);
@@ -499,10 +499,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 drawScroll(g);
                 break;
             case STATE_EXIT:
-                drawSplash(g);
+                drawExit(g);
                 break;
             case STATE_QUIT_CONFIRM:
-                drawMenu(g);
+                drawQuitConfirm(g);
                 break;
             case STATE_SCENE:
                 drawScene(g);
@@ -531,16 +531,16 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         switch (prevState) {
             case STATE_SLOT:
-                onClearHook();
+                leaveSlot();
                 break;
             case STATE_TITLE:
                 clearLogo();
                 break;
             case STATE_EXIT:
-                unusedInit();
+                leaveExit();
                 break;
             case STATE_QUIT_CONFIRM:
-                onEnterNoop();
+                leaveQuitConfirm();
                 break;
             case STATE_SCENE:
                 closeScene();
@@ -549,10 +549,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 gameMode.release();
                 break;
             case STATE_ASSET_LOAD:
-                noopExit();
+                leaveAssetLoad();
                 break;
             case STATE_SPLASH:
-                noopGoto();
+                leaveSplash();
                 break;
             default:
                 break;
@@ -601,18 +601,18 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_ENDING:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        onPlayKey(keyQueue[inputIndex++][1]);
+                        onEndingKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onPlayKeyUp(keyQueue[inputIndex++][1]);
+                        onEndingKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
             case STATE_BONUS_LOAD:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        onLongKey(keyQueue[inputIndex++][1]);
+                        onBonusLoadKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onTimeKey(keyQueue[inputIndex++][1]);
+                        onBonusLoadKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
@@ -637,36 +637,36 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_RESUME:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        handleLoadKey(keyQueue[inputIndex++][1]);
+                        handleResumeKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onLoadNoop(keyQueue[inputIndex++][1]);
+                        onResumeKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
             case STATE_BLANK:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        handleHelpKey(keyQueue[inputIndex++][1]);
+                        handleBlankKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onHelpNoop(keyQueue[inputIndex++][1]);
+                        onBlankKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
             case STATE_SOUND_PROMPT:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        handleConfirmKey(keyQueue[inputIndex++][1]);
+                        handleSoundPromptKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onConfirmNoop(keyQueue[inputIndex++][1]);
+                        onSoundPromptKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
             case STATE_PAUSE_MENU:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        handleMainMenuKey(keyQueue[inputIndex++][1]);
+                        handlePauseMenuKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onMenuNoop(keyQueue[inputIndex++][1]);
+                        onPauseMenuKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
@@ -675,16 +675,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleSlotKey(keyQueue[inputIndex++][1]);
                     } else {
-                        unusedGotoKey(keyQueue[inputIndex++][1]);
+                        onSlotKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
             case STATE_HELP:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        handleStageKeyDown(keyQueue[inputIndex++][1]);
+                        handleHelpKeyDown(keyQueue[inputIndex++][1]);
                     } else {
-                        handleStageKeyUp(keyQueue[inputIndex++][1]);
+                        handleHelpKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
@@ -702,7 +702,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         handleTitleKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onTitleKeyOther(keyQueue[inputIndex++][1]);
+                        onTitleKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
@@ -718,18 +718,18 @@ public class GameCanvas extends Canvas implements Runnable {
             case STATE_EXIT:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        handleIntroKey(keyQueue[inputIndex++][1]);
+                        handleExitKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onOtherKey(keyQueue[inputIndex++][1]);
+                        onExitKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
             case STATE_QUIT_CONFIRM:
                 while (inputIndex < keyCount) {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
-                        handleMenuKey(keyQueue[inputIndex++][1]);
+                        handleQuitConfirmKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onSpecialKey(keyQueue[inputIndex++][1]);
+                        onQuitConfirmKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
@@ -756,7 +756,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (keyQueue[inputIndex][0] == KEY_DOWN) {
                         onSplashKey(keyQueue[inputIndex++][1]);
                     } else {
-                        onKeyOther(keyQueue[inputIndex++][1]);
+                        onSplashKeyUp(keyQueue[inputIndex++][1]);
                     }
                 }
                 break;
@@ -797,20 +797,20 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(logoImage, (128 - logoImage.getWidth()) >> 1, (160 - logoImage.getHeight()) >> 1, 20);
     }
 
-    private void noopGoto() {
+    private void leaveSplash() {
     }
 
     private void onSplashKey(int key) {
     }
 
-    private void onKeyOther(int key) {
+    private void onSplashKeyUp(int key) {
     }
 
     /**
      * loadTotal must equal the number of advanceLoad calls in loadGameAssets (eight) for the bar
      * to reach 100%.
      */
-    private void initGame() {
+    private void initAssetLoad() {
         loadTotal = 8;
         loadCount = 0;
         loadPercent = 0;
@@ -838,7 +838,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void noopExit() {
+    private void leaveAssetLoad() {
     }
 
     public void advanceLoad() {
@@ -980,14 +980,14 @@ public class GameCanvas extends Canvas implements Runnable {
         quitFocus = false;
     }
 
-    public int idleTick() {
+    public int updateQuitConfirm() {
         return -1;
     }
 
-    public void onEnterNoop() {
+    public void leaveQuitConfirm() {
     }
 
-    public void drawMenu(Graphics g) {
+    public void drawQuitConfirm(Graphics g) {
         g.setClip(0, 0, 128, 160);
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
@@ -1013,7 +1013,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * kept scene and resets the round counters before STATE_MAIN_MENU; otherwise the pause menu
      * follows.
      */
-    public void handleMenuKey(int key) {
+    public void handleQuitConfirmKey(int key) {
         switch (key) {
             case 2:
             case 8:
@@ -1051,13 +1051,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void onSpecialKey(int key) {
+    public void onQuitConfirmKeyUp(int key) {
     }
 
     /**
-     * stateTimer 20 marks the first page; handleIntroKey and updateSplash both test it.
+     * stateTimer 20 marks the first page; handleExitKey and updateExit both test it.
      */
-    private void initIntro() {
+    private void initExit() {
         stateTimer = 20;
         helpPanel.setText(Strings.introText);
         helpPanel.setSize(128, 160);
@@ -1067,7 +1067,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Counts down only after the first page was confirmed (timer 19). At 0 it releases the scene,
      * stops the loop and destroys the MIDlet, about 19 frames later.
      */
-    private int updateSplash() {
+    private int updateExit() {
         if (musicEnabled && saveDirty != 0) {
             powerManager.flush();
             saveDirty = 0;
@@ -1083,7 +1083,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    private void drawSplash(Graphics g) {
+    private void drawExit(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
         g.setFont(Font.getFont(64, 0, 8));
@@ -1098,14 +1098,14 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void unusedInit() {
+    private void leaveExit() {
     }
 
     /**
      * Only the first page reacts: key 3 leaves for STATE_MAIN_MENU, key 10 shows the second page
      * and starts the shutdown countdown.
      */
-    private void handleIntroKey(int key) {
+    private void handleExitKey(int key) {
         switch (key) {
             case 3:
                 if (stateTimer == 20) {
@@ -1123,7 +1123,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onOtherKey(int key) {
+    private void onExitKeyUp(int key) {
     }
 
     /**
@@ -1244,7 +1244,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onTitleKeyOther(int key) {
+    private void onTitleKeyUp(int key) {
     }
 
     /**
@@ -1281,7 +1281,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The text must be at least 90 px tall; below that lineHeight is 0 and the division throws.
      */
-    public void initStage() {
+    public void initHelp() {
         stagePage = 0;
         stateTimer = 0;
         remainingTime = 0;
@@ -1301,7 +1301,7 @@ public class GameCanvas extends Canvas implements Runnable {
         remainingTime += remainder + ((segments - 1) * lineHeight);
     }
 
-    public int updateStage() {
+    public int updateHelp() {
         if (musicEnabled && saveDirty != 0) {
             powerManager.flush();
             saveDirty = 0;
@@ -1322,7 +1322,7 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    public void drawStage(Graphics g) {
+    public void drawHelp(Graphics g) {
         g.setClip(0, 0, 128, 160);
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
@@ -1345,7 +1345,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.drawImage(aniImage, x - (aniImage.getWidth() >> 2) - (direction * (aniImage.getWidth() >> 1)), y, 0);
     }
 
-    public void handleStageKeyDown(int key) {
+    public void handleHelpKeyDown(int key) {
         switch (key) {
             case 2:
                 scrollUp = true;
@@ -1367,7 +1367,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void handleStageKeyUp(int key) {
+    public void handleHelpKeyUp(int key) {
         switch (key) {
             case 2:
                 scrollUp = false;
@@ -1383,13 +1383,13 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Edits work on the copies soundOn and selectedLevel; they are written back only on confirm.
      */
-    public void saveSettings() {
+    public void initSettings() {
         settingFocus = 0;
         soundOn = musicEnabled;
         selectedLevel = savedLevel;
     }
 
-    public int updateIdle() {
+    public int updateSettings() {
         if (musicEnabled && saveDirty != 0) {
             powerManager.flush();
             saveDirty = 0;
@@ -1502,10 +1502,10 @@ public class GameCanvas extends Canvas implements Runnable {
     public void onNoop(int key) {
     }
 
-    private void onResetHook() {
+    private void initSlot() {
     }
 
-    public void onClearHook() {
+    public void leaveSlot() {
     }
 
     /**
@@ -1532,7 +1532,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Lights are drawn only over reels not yet stopped (index stoppedReels..2); reelCoords holds
      * an x,y pair per reel.
      */
-    public void drawReelFrames(Graphics g, int[] reelCoords, Image img) {
+    public void drawReelLights(Graphics g, int[] reelCoords, Image img) {
         g.setClip(0, 0, 128, 160);
         if (stoppedReels < 3) {
             for (int i = stoppedReels; i < 3; i++) {
@@ -1679,7 +1679,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // The frame goes over the symbols so they show only through its windows.
         g.drawImage(slotFrameImage, 0, 0, 0);
         checkSlotResult();
-        drawReelFrames(g, GameData.reelPositions, lightImage);
+        drawReelLights(g, GameData.reelPositions, lightImage);
         drawSlideImage(g, 7, 115, handleImage);
     }
 
@@ -1872,13 +1872,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void unusedGotoKey(int key) {
+    private void onSlotKeyUp(int key) {
     }
 
-    private void initMainMenu() {
+    private void initPauseMenu() {
     }
 
-    private int idleHook() {
+    private int updatePauseMenu() {
         return -1;
     }
 
@@ -1886,7 +1886,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * getOffsetY is 0, so rows sit at y 43, 60, 77 and 94, with the highlight 3 px above;
      * flagOrder maps a row to its label.
      */
-    public void drawNameSelect(Graphics g) {
+    public void drawPauseMenu(Graphics g) {
         g.setClip(0, 0, 128, 160);
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
@@ -1904,7 +1904,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Keys 2 and 8 wrap focus over rows 0..3. Row 0, or key 3, resumes a kept scene with its
      * result reset, or goes to STATE_SLOT when there is none.
      */
-    private void handleMainMenuKey(int key) {
+    private void handlePauseMenuKey(int key) {
         switch (key) {
             case 2:
                 if (menuIndex > 0) {
@@ -1956,24 +1956,24 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onMenuNoop(int key) {
+    private void onPauseMenuKeyUp(int key) {
     }
 
     /**
      * The dialog opens with the second row focused.
      */
-    private void setConfirmed() {
+    private void initSoundPrompt() {
         confirmFocus = true;
     }
 
-    private int idleTick2() {
+    private int updateSoundPrompt() {
         return -1;
     }
 
     /**
      * confirmFocus true highlights the second row (y 80), false the third (y 100).
      */
-    public void drawConfirmMenu(Graphics g) {
+    public void drawSoundPrompt(Graphics g) {
         g.setClip(0, 0, 128, 160);
         g.setColor(1971015);
         g.fillRect(0, 0, 128, 160);
@@ -1991,7 +1991,7 @@ public class GameCanvas extends Canvas implements Runnable {
         SpriteDrawer.drawFrame(g, uiFrame, Strings.frameNames[0], 1);
     }
 
-    private void handleConfirmKey(int key) {
+    private void handleSoundPromptKey(int key) {
         switch (key) {
             case 2:
                 if (!confirmFocus) {
@@ -2015,13 +2015,13 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onConfirmNoop(int key) {
+    private void onSoundPromptKeyUp(int key) {
     }
 
     private void initBlank() {
     }
 
-    private int idleTick3() {
+    private int updateBlank() {
         return -1;
     }
 
@@ -2033,26 +2033,26 @@ public class GameCanvas extends Canvas implements Runnable {
         SpriteDrawer.drawFrame(g, uiFrame, Strings.frameNames[1], 2);
     }
 
-    private void handleHelpKey(int key) {
+    private void handleBlankKey(int key) {
         switch (key) {
             default:
                 return;
         }
     }
 
-    private void onHelpNoop(int key) {
+    private void onBlankKeyUp(int key) {
     }
 
-    private void initLoadScreen() {
+    private void initResume() {
         helpPanel.setText(Strings.loadingText);
         helpPanel.setSize(128, 160);
     }
 
-    private int idleTick4() {
+    private int updateResume() {
         return -1;
     }
 
-    public void drawLoadScreen(Graphics g) {
+    public void drawResume(Graphics g) {
         g.setClip(0, 0, 128, 160);
         g.setColor(1971015);
         g.fillRect(0, 0, 128, 160);
@@ -2062,7 +2062,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Returns to the screen remembered by hideNotify.
      */
-    private void handleLoadKey(int key) {
+    private void handleResumeKey(int key) {
         switch (key) {
             case 10:
                 state = savedState;
@@ -2072,7 +2072,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onLoadNoop(int key) {
+    private void onResumeKeyUp(int key) {
     }
 
     /**
@@ -2203,7 +2203,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void initHighScores() {
     }
 
-    private int updateHelp() {
+    private int updateHighScores() {
         if (musicEnabled && saveDirty != 0) {
             powerManager.flush();
             saveDirty = 0;
@@ -2378,12 +2378,12 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * The slot bonus loads one step per frame over stateTimer 0..18.
      */
-    private void initSplashWait() {
+    private void initBonusLoad() {
         loadSteps = 18;
         stateTimer = 0;
     }
 
-    private int updateLoadAssets() {
+    private int updateBonusLoad() {
         // Frames 0..8 dispose any kept scene and collect it before the slot images load. Levels
         // that are not a multiple of 5 have no bonus: the stake is added and play returns to a new
         // scene at once.
@@ -2487,10 +2487,10 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void onLongKey(int key) {
+    private void onBonusLoadKey(int key) {
     }
 
-    private void onTimeKey(int key) {
+    private void onBonusLoadKeyUp(int key) {
     }
 
     /**
@@ -2639,7 +2639,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Any kept scene is disposed and no longer kept, and the play text shows for 50 frames.
      */
-    private void initPlay() {
+    private void initEnding() {
         if (sceneLoaded && scene != null) {
             scene.dispose();
             scene = null;
@@ -2655,7 +2655,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * After that, the name entry prompt follows when GameMode.progress is 0; otherwise
      * STATE_MAIN_MENU.
      */
-    private int updatePlay() {
+    private int updateEnding() {
         if (stateTimer > 0) {
             stateTimer--;
         } else if (GameMode.progress == 0) {
@@ -2666,17 +2666,17 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    private void drawPlayScroll(Graphics g) {
+    private void drawEnding(Graphics g) {
         g.setClip(0, 0, 128, 160);
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
         scrollPanel.draw(g, 5, 0, 16777215, listIndex);
     }
 
-    private void onPlayKey(int key) {
+    private void onEndingKey(int key) {
     }
 
-    private void onPlayKeyUp(int key) {
+    private void onEndingKeyUp(int key) {
     }
 
     /**
