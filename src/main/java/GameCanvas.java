@@ -1001,9 +1001,9 @@ public class GameCanvas extends Canvas implements Runnable {
             g.drawRect(-1, 78, 129, 14);
         }
         g.setColor(0xffffff);
-        fontRenderer.drawString(g, Strings.menuItem1, 64, 60, 17);
-        fontRenderer.drawString(g, Strings.menuItem2, 64, 80, 17);
-        fontRenderer.drawString(g, Strings.menuItem3, 64, 100, 17);
+        fontRenderer.drawString(g, Strings.quitQuestion, 64, 60, 17);
+        fontRenderer.drawString(g, Strings.yesLabel, 64, 80, 17);
+        fontRenderer.drawString(g, Strings.noLabel, 64, 100, 17);
         SpriteDrawer.drawFrame(g, uiFrame, Strings.frameNames[0], 1);
         SpriteDrawer.drawFrame(g, uiFrame, Strings.frameNames[1], 2);
     }
@@ -1059,7 +1059,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private void initExit() {
         stateTimer = 20;
-        helpPanel.setText(Strings.introText);
+        helpPanel.setText(Strings.exitQuestion);
         helpPanel.setSize(128, 160);
     }
 
@@ -1115,7 +1115,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 10:
                 if (stateTimer == 20) {
                     stateTimer--;
-                    helpPanel.setText(Strings.introNextText);
+                    helpPanel.setText(Strings.goodbyeText);
                 }
                 break;
             default:
@@ -1285,7 +1285,7 @@ public class GameCanvas extends Canvas implements Runnable {
         stagePage = 0;
         stateTimer = 0;
         remainingTime = 0;
-        helpPanel.setText(Strings.spareText1);
+        helpPanel.setText(Strings.helpText);
         helpPanel.setSize(120, helpPanel.getHeight());
         scrollDown = false;
         scrollUp = false;
@@ -1713,8 +1713,8 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 g.setClip(0, 0, 128, 160);
                 g.setColor(0xffffff);
-                fontRenderer.drawString(g, Strings.resultWord, 64, 60, 17);
-                fontRenderer.drawString(g, Strings.resultLabel, 64, 95, 17);
+                fontRenderer.drawString(g, Strings.betLabel, 64, 60, 17);
+                fontRenderer.drawString(g, Strings.skipLabel, 64, 95, 17);
                 g.setColor(313249);
                 g.drawRect(-1, 60 + (35 * choiceIndex) - 3, 129, 14);
             }
@@ -1986,8 +1986,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         g.setColor(0xffffff);
         fontRenderer.drawString(g, Strings.settingsLabels[0], 64, 60, 17);
-        fontRenderer.drawString(g, Strings.menuItem2, 64, 80, 17);
-        fontRenderer.drawString(g, Strings.menuItem3, 64, 100, 17);
+        fontRenderer.drawString(g, Strings.yesLabel, 64, 80, 17);
+        fontRenderer.drawString(g, Strings.noLabel, 64, 100, 17);
         SpriteDrawer.drawFrame(g, uiFrame, Strings.frameNames[0], 1);
     }
 
@@ -2044,7 +2044,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private void initResume() {
-        helpPanel.setText(Strings.loadingText);
+        helpPanel.setText(Strings.resumeText);
         helpPanel.setSize(128, 160);
     }
 
@@ -2573,26 +2573,26 @@ public class GameCanvas extends Canvas implements Runnable {
         Strings.selectLabels = raw[0];
         Strings.extraLabels = raw[1];
         Strings.spareText0 = raw[2][0];
-        Strings.menuItem1 = raw[3][0];
-        Strings.menuItem2 = raw[4][0];
-        Strings.menuItem3 = raw[5][0];
-        Strings.introNextText = raw[6][0];
-        Strings.introText = raw[7][0];
+        Strings.quitQuestion = raw[3][0];
+        Strings.yesLabel = raw[4][0];
+        Strings.noLabel = raw[5][0];
+        Strings.goodbyeText = raw[6][0];
+        Strings.exitQuestion = raw[7][0];
         Strings.titleBanner = raw[8][0];
-        Strings.loadingText = raw[9][0];
+        Strings.resumeText = raw[9][0];
         Strings.spareText2 = raw[10][0];
         Strings.spareText3 = raw[11][0];
         Strings.frameNames = raw[12];
         Strings.spareList0 = raw[13];
-        Strings.spareText1 = raw[14][0];
+        Strings.helpText = raw[14][0];
         Strings.scrollItems = raw[15];
         Strings.settingsLabels = raw[16];
         Strings.resultTexts = raw[17];
         Strings.spareList1 = raw[18];
         Strings.nameEntryTitle = raw[19][0];
-        Strings.playTitle = raw[20][0];
-        Strings.resultWord = raw[21][0];
-        Strings.resultLabel = raw[22][0];
+        Strings.endingText = raw[20][0];
+        Strings.betLabel = raw[21][0];
+        Strings.skipLabel = raw[22][0];
         Strings.spareList2 = raw[23];
         Strings.spareList3 = raw[24];
 
@@ -2646,7 +2646,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         sceneLoaded = false;
         stateTimer = 50;
-        scrollPanel.setText(Strings.playTitle);
+        scrollPanel.setText(Strings.endingText);
         scrollPanel.setSize(118, 160);
         listIndex = 0;
     }

@@ -29,7 +29,7 @@ public class PartsTest {
         assertNull(Strings.selectLabels[2]);
         assertEquals("c", Strings.extraLabels[0]);
         assertEquals("", Strings.spareText0);
-        assertEquals("quit?", Strings.menuItem1);
+        assertEquals("quit?", Strings.quitQuestion);
     }
 
     @Test
