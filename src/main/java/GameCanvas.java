@@ -82,7 +82,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int[][] keyQueue;
     public boolean quitFocus;
     public boolean musicEnabled;
-    public byte saveDirty;
+    public byte musicState;
     public byte savedLevel;
     public byte selectedLevel;
     public static boolean sceneLoaded;
@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements Runnable {
         quitting = false;
         sceneLoaded = false;
         setFullScreenMode(true);
-        saveDirty = 0;
+        musicState = 0;
         backBuffer = Image.createImage(128, 160);
         backGraphics = backBuffer.getGraphics();
         resumeGame = false;
@@ -229,7 +229,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Music is flushed and saveDirty cleared so the title screen restarts its track later. The
+     * Music is flushed and musicState cleared so the title screen restarts its track later. The
      * screen is remembered unless it is the resume screen itself, so hiding twice still returns to
      * the real screen.
      */
@@ -239,7 +239,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (powerManager != null) {
                 powerManager.flush();
             }
-            saveDirty = 0;
+            musicState = 0;
         }
         if (state != STATE_RESUME) {
             savedState = state;
@@ -1068,9 +1068,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * stops the loop and destroys the MIDlet, about 19 frames later.
      */
     private int updateExit() {
-        if (musicEnabled && saveDirty != 0) {
+        if (musicEnabled && musicState != 0) {
             powerManager.flush();
-            saveDirty = 0;
+            musicState = 0;
         }
         if (stateTimer > 0 && stateTimer < 20) {
             stateTimer--;
@@ -1144,9 +1144,9 @@ public class GameCanvas extends Canvas implements Runnable {
      * comes around again.
      */
     private int updateScroll() {
-        if (musicEnabled && saveDirty != 0) {
+        if (musicEnabled && musicState != 0) {
             powerManager.flush();
-            saveDirty = 0;
+            musicState = 0;
         }
         for (int i = 0; i < scrollList.length - 1; i++) {
             if (scrollList[i] > -16) {
@@ -1200,17 +1200,17 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The title image is loaded lazily and dropped by clearLogo on exit. saveDirty 1 marks the
+     * The title image is loaded lazily and dropped by clearLogo on exit. musicState 1 marks the
      * looping track as started, so play() runs once until another screen clears the flag.
      */
     private int updateTitle() {
         if (logoImage == null) {
             logoImage = assets.loadImage("title");
         }
-        if (musicEnabled && saveDirty != 1) {
+        if (musicEnabled && musicState != 1) {
             powerManager.play(0);
             powerManager.setLooping(true);
-            saveDirty = 1;
+            musicState = 1;
         }
         // The banner scrolls 2 px per frame and wraps after lineCount * 9 px; drawTitle paints two
         // copies that far apart, so the wrap shows no gap.
@@ -1302,9 +1302,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public int updateHelp() {
-        if (musicEnabled && saveDirty != 0) {
+        if (musicEnabled && musicState != 0) {
             powerManager.flush();
-            saveDirty = 0;
+            musicState = 0;
         }
         // While the key is held the page moves 10 px per frame, clamped to 0..height - 80.
         if (scrollDown) {
@@ -1390,9 +1390,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public int updateSettings() {
-        if (musicEnabled && saveDirty != 0) {
+        if (musicEnabled && musicState != 0) {
             powerManager.flush();
-            saveDirty = 0;
+            musicState = 0;
         }
         return -1;
     }
@@ -1482,7 +1482,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     powerManager.setSoundLevel(savedLevel);
                 } else {
                     musicEnabled = false;
-                    saveDirty = 0;
+                    musicState = 0;
                 }
                 byte[] levelData = new byte[1];
                 levelData[0] = savedLevel;
@@ -2204,9 +2204,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private int updateHighScores() {
-        if (musicEnabled && saveDirty != 0) {
+        if (musicEnabled && musicState != 0) {
             powerManager.flush();
-            saveDirty = 0;
+            musicState = 0;
         }
         return -1;
     }

@@ -23,9 +23,9 @@ public class GameMode {
     }
 
     public int tick() {
-        if (canvas.musicEnabled && canvas.saveDirty != 0) {
+        if (canvas.musicEnabled && canvas.musicState != 0) {
             GameCanvas.powerManager.flush();
-            canvas.saveDirty = 0;
+            canvas.musicState = 0;
         }
         int next = nextState;
         nextState = -1;
