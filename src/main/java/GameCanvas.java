@@ -793,8 +793,8 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         g.setColor(0xffffff);
         g.fillRect(0, 0, 128, 160);
-        // Centered; anchor 20 is TOP|LEFT.
-        g.drawImage(logoImage, (128 - logoImage.getWidth()) >> 1, (160 - logoImage.getHeight()) >> 1, 20);
+        // Centered.
+        g.drawImage(logoImage, (128 - logoImage.getWidth()) >> 1, (160 - logoImage.getHeight()) >> 1, Graphics.TOP | Graphics.LEFT);
     }
 
     private void leaveSplash() {
@@ -992,7 +992,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
         drawBackground(g);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(313249);
         // quitFocus false highlights the third row (y 100), true the second (y 80).
         if (!quitFocus) {
@@ -1086,7 +1086,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private void drawExit(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawBackground(g);
         g.setColor(0xffffff);
         if (stateTimer == 20) {
@@ -1163,7 +1163,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
         drawBackground(g);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
         // Text is clipped to the band y 45..140; null items from short config rows are skipped.
         g.setClip(0, 45, 128, 95);
@@ -1401,7 +1401,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 128, 160);
         g.setColor(0x000000);
         g.fillRect(0, 0, 128, 160);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawBackground(g);
         if (settingFocus == 0) {
             SpriteDrawer.drawArrow(g, 5, 57, 1, 16777215);
@@ -1977,7 +1977,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 128, 160);
         g.setColor(1971015);
         g.fillRect(0, 0, 128, 160);
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(313249);
         if (!confirmFocus) {
             g.drawRect(-1, 97, 129, 16);
