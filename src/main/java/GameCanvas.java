@@ -859,7 +859,7 @@ public class GameCanvas extends Canvas implements Runnable {
         logoImage = null;
 
         advanceLoad();
-        String stageConfig = loadTextResource(GameData.stageImages[selectedFlag], 1);
+        String stageConfig = loadTextResource(GameData.languageFiles[selectedFlag], 1);
         parseConfig(stageConfig);
 
         advanceLoad();
@@ -868,9 +868,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         advanceLoad();
         fontRenderer = new FontRenderer();
-        Image fontImage = assets.loadImage(GameData.stageImages[selectedFlag]);
+        Image fontImage = assets.loadImage(GameData.languageFiles[selectedFlag]);
         fontRenderer.setImage(fontImage, 7, 11);
-        fontRenderer.setLayout(0, 26, 36, GameData.stageLayouts[selectedFlag]);
+        fontRenderer.setLayout(0, 26, 36, GameData.fontExtraChars[selectedFlag]);
 
         ui4Image = assets.loadImage("UI4");
 
@@ -1544,14 +1544,14 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Called from drawSlots, so the result is settled during paint. It waits until the third reel
      * was told to stop and every offset is back at 0. Three equal middle symbols (row 2) win bet *
-     * aniTable[symbol]; otherwise prize is set to the bet. Both values are set once per round,
+     * payTable[symbol]; otherwise prize is set to the bet. Both values are set once per round,
      * guarded by their zero values.
      */
     public void checkSlotResult() {
         if (reelStopping[2] && reelOffsets[0] == 0 && reelOffsets[1] == 0 && reelOffsets[2] == 0) {
             if (reels[0][2] == reels[1][2] && reels[1][2] == reels[2][2] && reels[0][2] == reels[2][2]) {
                 if (this.prize == 0) {
-                    this.prize = bet * GameData.aniTable[reels[0][2]];
+                    this.prize = bet * GameData.payTable[reels[0][2]];
                 }
                 jackpot = true;
             } else if (this.prize == 0) {
@@ -1884,7 +1884,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * getOffsetY is 0, so rows sit at y 43, 60, 77 and 94, with the highlight 3 px above;
-     * flagOrder maps a row to its label.
+     * pauseMenuRows maps a row to its label.
      */
     public void drawPauseMenu(Graphics g) {
         g.setClip(0, 0, 128, 160);
@@ -1892,7 +1892,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 128, 160);
         drawBackground(g);
         for (int i = 0; i < 4; i++) {
-            fontRenderer.drawString(g, Strings.selectLabels[GameData.flagOrder[i]], 64, (getOffsetY() - 5) + 21 + (i * 17) + 27, 17);
+            fontRenderer.drawString(g, Strings.selectLabels[GameData.pauseMenuRows[i]], 64, (getOffsetY() - 5) + 21 + (i * 17) + 27, 17);
         }
         g.setColor(313249);
         g.drawRect(-1, ((getOffsetY() - 5) + 21 + (menuIndex * 17) + 27) - 3, 129, 14);

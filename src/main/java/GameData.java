@@ -1,14 +1,14 @@
 /**
- * Fixed tables. Row i of stageImages and stageLayouts is flag row i: English, French, German,
+ * Fixed tables. Row i of languageFiles and fontExtraChars is flag row i: English, French, German,
  * Spanish, Portuguese.
  */
 public class GameData {
     /** Names both text/<name>.txt and the font image <name>.png. */
-    public static final String[] stageImages = {"en", "fr", "de", "es", "pt"};
+    public static final String[] languageFiles = {"en", "fr", "de", "es", "pt"};
     /** The font's characters after A..Z and 0..9, in cell order. */
-    public static final String[] stageLayouts = {"!,.:?", "!',-.:?ÀÈÉÊÛ", "!,-.:?ÄÖÜ", "!,.:?¡¿ÁÉÍÓÚ", "!,-.:?ÃÇÉÊÍÓÕ"};
+    public static final String[] fontExtraChars = {"!,.:?", "!',-.:?ÀÈÉÊÛ", "!,-.:?ÄÖÜ", "!,.:?¡¿ÁÉÍÓÚ", "!,-.:?ÃÇÉÊÍÓÕ"};
     /** The pause menu's rows as selectLabels: Resume, Help, Settings, Main menu. */
-    public static final int[] flagOrder = {7, 2, 3, 8};
+    public static final int[] pauseMenuRows = {7, 2, 3, 8};
     public static final String[] nameChars = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     /** The lever's frames while it is pulled. */
     public static final int[] slideTable = {0, 1, 2, 2, 1, 0};
@@ -17,7 +17,7 @@ public class GameData {
     /** The item cell of each reel value. */
     public static final int[] reelIndices = {0, 1, 2, 3, 4};
     /** The bet's multiplier for three of a symbol. */
-    public static final int[] aniTable = {2, 3, 4, 5, 10};
+    public static final int[] payTable = {2, 3, 4, 5, 10};
     /** x, y of each reel's light in the slot frame. */
     public static final int[] reelPositions = {25, 80, 66, 80, 107, 80};
 }
