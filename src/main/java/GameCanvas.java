@@ -2595,8 +2595,6 @@ public class GameCanvas extends Canvas implements Runnable {
         Strings.skipLabel = raw[22][0];
         Strings.spareList2 = raw[23];
         Strings.spareList3 = raw[24];
-
-        raw = (String[][]) null;
     }
 
     /**
