@@ -1892,7 +1892,7 @@ public class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 128, 160);
         drawBackground(g);
         for (int i = 0; i < 4; i++) {
-            fontRenderer.drawString(g, Strings.selectLabels[GameData.pauseMenuRows[i]], 64, (getOffsetY() - 5) + 21 + (i * 17) + 27, 17);
+            fontRenderer.drawString(g, Strings.menuLabels[GameData.pauseMenuRows[i]], 64, (getOffsetY() - 5) + 21 + (i * 17) + 27, 17);
         }
         g.setColor(313249);
         g.drawRect(-1, ((getOffsetY() - 5) + 21 + (menuIndex * 17) + 27) - 3, 129, 14);
@@ -2570,8 +2570,8 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Row positions are fixed, each row feeding one Strings field. Array fields get the whole
         // 20-slot row, so unused slots are null.
-        Strings.selectLabels = raw[0];
-        Strings.extraLabels = raw[1];
+        Strings.menuLabels = raw[0];
+        Strings.sceneLabels = raw[1];
         Strings.spareText0 = raw[2][0];
         Strings.quitQuestion = raw[3][0];
         Strings.yesLabel = raw[4][0];

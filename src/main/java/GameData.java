@@ -7,7 +7,7 @@ public class GameData {
     public static final String[] languageFiles = {"en", "fr", "de", "es", "pt"};
     /** The font's characters after A..Z and 0..9, in cell order. */
     public static final String[] fontExtraChars = {"!,.:?", "!',-.:?ÀÈÉÊÛ", "!,-.:?ÄÖÜ", "!,.:?¡¿ÁÉÍÓÚ", "!,-.:?ÃÇÉÊÍÓÕ"};
-    /** The pause menu's rows as selectLabels: Resume, Help, Settings, Main menu. */
+    /** The pause menu's rows as menuLabels: Resume, Help, Settings, Main menu. */
     public static final int[] pauseMenuRows = {7, 2, 3, 8};
     public static final String[] nameChars = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
     /** The lever's frames while it is pulled. */

@@ -33,7 +33,7 @@ public class GameMode {
     }
 
     /**
-     * Rows are selectLabels 0..6, drawn like the pause menu.
+     * Rows are menuLabels 0..6, drawn like the pause menu.
      */
     public void draw(Graphics g) {
         g.setClip(0, 0, 128, 160);
@@ -41,7 +41,7 @@ public class GameMode {
         g.fillRect(0, 0, 128, 160);
         canvas.drawBackground(g);
         for (int i = 0; i < 7; i++) {
-            GameCanvas.fontRenderer.drawString(g, Strings.selectLabels[i], 64, 28 + (i * 16), 17);
+            GameCanvas.fontRenderer.drawString(g, Strings.menuLabels[i], 64, 28 + (i * 16), 17);
         }
         g.setColor(313249);
         g.drawRect(-1, 28 + (menuIndex * 16) - 3, 129, 14);

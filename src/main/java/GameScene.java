@@ -82,8 +82,8 @@ public class GameScene {
         g.setClip(0, 0, 128, 160);
         g.setColor(0xffff00);
         g.drawRect(8 + (cursor % 4) * 28, 28 + (cursor / 4) * 28, 27, 27);
-        GameCanvas.fontRenderer.drawString(g, new StringBuffer().append(Strings.extraLabels[0]).append(" ").append(canvas.currentLevel + 1).toString(), 4, 3, 20);
-        GameCanvas.fontRenderer.drawString(g, new StringBuffer().append(Strings.extraLabels[1]).append(" ").append(canvas.totalScore).toString(), 4, 15, 20);
+        GameCanvas.fontRenderer.drawString(g, new StringBuffer().append(Strings.sceneLabels[0]).append(" ").append(canvas.currentLevel + 1).toString(), 4, 3, 20);
+        GameCanvas.fontRenderer.drawString(g, new StringBuffer().append(Strings.sceneLabels[1]).append(" ").append(canvas.totalScore).toString(), 4, 15, 20);
         SpriteDrawer.drawFrame(g, canvas.uiFrame, Strings.frameNames[0], 1);
     }
 

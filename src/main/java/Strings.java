@@ -2,8 +2,8 @@
  * The texts of the chosen language, filled row by row by GameCanvas.parseConfig.
  */
 public class Strings {
-    public static String[] selectLabels;
-    public static String[] extraLabels;
+    public static String[] menuLabels;
+    public static String[] sceneLabels;
     public static String spareText0;
     public static String quitQuestion;
     public static String yesLabel;

@@ -24,10 +24,10 @@ public class PartsTest {
     @Test
     public void parseConfigSplitsRowsAndEntriesAndRestartsAnEntryAfterALineBreak() {
         Phone.canvas.parseConfig("a$b;\nc;\n;\nhalf\nquit?;");
-        assertEquals("a", Strings.selectLabels[0]);
-        assertEquals("b", Strings.selectLabels[1]);
-        assertNull(Strings.selectLabels[2]);
-        assertEquals("c", Strings.extraLabels[0]);
+        assertEquals("a", Strings.menuLabels[0]);
+        assertEquals("b", Strings.menuLabels[1]);
+        assertNull(Strings.menuLabels[2]);
+        assertEquals("c", Strings.sceneLabels[0]);
         assertEquals("", Strings.spareText0);
         assertEquals("quit?", Strings.quitQuestion);
     }

@@ -32,7 +32,7 @@ public class StartTest {
         Phone.toMenu(2, true);
         assertEquals("Ton einschalten?", Strings.settingsLabels[0]);
         assertEquals("Finde die Paare! Drücke eine Taste zum Starten.", Strings.titleBanner);
-        assertEquals("Neues Spiel", Strings.selectLabels[0]);
+        assertEquals("Neues Spiel", Strings.menuLabels[0]);
         Image image = Image.createImage(7, 11);
         Graphics g = image.getGraphics();
         g.setColor(0);
